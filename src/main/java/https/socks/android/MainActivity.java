@@ -56,16 +56,20 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -109,11 +113,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionBarDrawerToggle;
 import unnamed.AdError;
 import unnamed.AdLoadError;
 import unnamed.AdRequest;
-import unnamed.AppCompatDelegate;
 import unnamed.AppPreferences;
 import unnamed.AppProcess;
 import unnamed.AppSettings;
@@ -136,9 +138,7 @@ import unnamed.InitializationStatus;
 import unnamed.InstallStateUpdatedListener;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdLoadCallback;
-import unnamed.LocalBroadcastManager;
 import unnamed.LogAdapter;
-import unnamed.MaterialDialogBuilder;
 import unnamed.MobileAds;
 import unnamed.NetUtils;
 import unnamed.OnInitializationCompleteListener;
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * from onResume.
      */
     private void updateSubtitle() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(StringDecoder.decode(3136757243477468497L));
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(ConnectivityManager.class);
         // Network types 1 and 0 are the wifi and mobile constants of ConnectivityManager.
         // getNetworkInfo can return null on devices without that radio, and the code below does
         // not check for it.
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                     // data. Older versions run a shell command that
                                                     // takes the package name.
                                                     if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
-                                                        ((ActivityManager)getSystemService(StringDecoder.decode(3136759687313859921L)))
+                                                        ((ActivityManager)getSystemService(ActivityManager.class))
                                                                 .clearApplicationUserData();
                                                     } else {
                                                         String pkgName = getApplicationContext()
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
       private void vibrateShort() {
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(StringDecoder.decode(3136788214486639953L), true)) {
-            Vibrator vibrator = (Vibrator) getSystemService(StringDecoder.decode(3136788317565855057L));
+            Vibrator vibrator = (Vibrator) getSystemService(Vibrator.class);
             vibrator.vibrate(200);
         }
     }
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (PreferenceManager
                 .getDefaultSharedPreferences(this).getBoolean(StringDecoder.decode(3136788296091018577L), true)
                 ) {
-            Vibrator vibrator = (Vibrator)getSystemService(StringDecoder.decode(3136778778443490641L));
+            Vibrator vibrator = (Vibrator)getSystemService(Vibrator.class);
             // The pattern is: start at once, vibrate 100 ms, pause 100 ms, vibrate 100 ms. A
             // repeat index of -1 plays it once.
             long[] pattern = {
@@ -2055,7 +2055,7 @@ String.format(
 
   private void showFacebookDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136758050931320145L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.facebook, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
@@ -2125,7 +2125,7 @@ String.format(
 
   private void showIdentityDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136783309633987921L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2149,7 +2149,7 @@ String.format(
         public void onClick(View v) {
             try {
                 dialog.dismiss();
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(StringDecoder.decode(3136759262112097617L));
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(ClipboardManager.class);
                 ClipData clip = ClipData.newPlainText(StringDecoder.decode(3136759236342293841L),
                 DeviceIdentity.get());
                 clipboard.setPrimaryClip(clip);
@@ -2173,7 +2173,7 @@ String.format(
   private void showHelpDialog() {
 
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136782381921051985L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2224,7 +2224,7 @@ String.format(
 
     Button importBtn = (Button) importdView.findViewById(org.slimfast.tunnel.R.id.config_import);
     Button cancelBtn = (Button) importdView.findViewById(org.slimfast.tunnel.R.id.config_cancel);
-    MaterialDialogBuilder builder = new MaterialDialogBuilder(this);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
     builder.setView(importdView);
     final AlertDialog dialog = builder.create();
     importBtn.setOnClickListener(view -> saveImportedData(importData, dialog, view));
@@ -2431,7 +2431,7 @@ String.format(
                                 String siteurl,
                                 String link) {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136787711975466321L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.karl_appupdate, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2503,7 +2503,7 @@ String.format(
    */
   private void showRewardedDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136777558672778577L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.dialog_ad, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
@@ -2909,7 +2909,7 @@ private void savePrefs() {
         String content = json.getString(StringDecoder.decode(3136788111407424849L));
         String cotext = content;
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136788175831934289L));
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
         View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.dialog_als, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
@@ -3021,7 +3021,7 @@ private void restartApp() {
 	}
 	Intent intent = new Intent(this, MainActivity.class);
 	PendingIntent pendingIntent = PendingIntent.getActivity(this, 123456, intent, flag);
-	AlarmManager alarmManager = (AlarmManager)getSystemService(StringDecoder.decode(3136788025508078929L));
+	AlarmManager alarmManager = (AlarmManager)getSystemService(AlarmManager.class);
 	// Relaunch the activity one second after this one finishes.
 	alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 	finish();
@@ -3895,7 +3895,7 @@ ViewPager.SimpleOnPageChangeListener() {
    */
   @Override
       public void onBackPressed() {
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(StringDecoder.decode(3136782145697850705L));
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -4173,7 +4173,7 @@ ViewPager.SimpleOnPageChangeListener() {
           CLIPBOARD.setText(getLogsText());
         } else {
                 ClipboardManager CLIPBOARD =
-                (ClipboardManager) getSystemService(StringDecoder.decode(3136775707541874001L));
+                (ClipboardManager) getSystemService(ClipboardManager.class);
                 ClipData clip =
             ClipData.newPlainText(StringDecoder.decode(3136775819211023697L),
                                                                       getLogsText());

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * Reads the imported config: the encrypted file that the import writes, read afresh on each
+ * call. Without a readable file the lists are empty.
+ */
+public class ConfigManager {
+
+    public static final String KEY = "tunnel-config-key";
+
+    private final Context context;
+
+    public ConfigManager(Context context) {
+        this.context = context;
+    }
+
+    private JSONObject read() {
+        String name = StringDecoder.decode(3136781170740274513L);
+        if (!new File(context.getFilesDir(), name).exists()) {
+            return new JSONObject();
+        }
+        try {
+            return new JSONObject(CryptoUtil.decrypt(KEY, new ConfigFile(context, name).read()));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    public JSONArray getServers() {
+        JSONArray servers = read().optJSONArray(StringDecoder.decode(3136787553061676369L));
+        return servers != null ? servers : new JSONArray();
+    }
+
+    public JSONArray getPayloads() {
+        JSONArray payloads = read().optJSONArray(StringDecoder.decode(3136761886337115473L));
+        return payloads != null ? payloads : new JSONArray();
+    }
+
+    public String getVersion() {
+        return read().optString(StringDecoder.decode(3136761972236461393L), "0");
+    }
+
+    public String getLinks() {
+        return read().optString(StringDecoder.decode(3136762053840840017L), "");
+    }
+
+    /**
+     * Compares dotted version numbers part by part. A version that is not a number is not newer.
+     */
+    public boolean isNewer(String newVersion, String current) {
+        String[] a = newVersion.trim().split("\\.");
+        String[] b = current.trim().split("\\.");
+        try {
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+                int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+                if (x != y) {
+                    return x > y;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Told of the server entry that ServerDialog made.
+ */
+public interface ServerSaveListener {
+    void onSave(JSONObject server);
+}

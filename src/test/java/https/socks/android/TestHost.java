@@ -1,0 +1,158 @@
+package https.socks.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.slipkprojects.ultrasshservice.SocksHttpService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.ConfigManager;
+import unnamed.CryptoUtil;
+import unnamed.MobileAds;
+import unnamed.StringDecoder;
+import unnamed.TunnelStatus;
+
+/**
+ * The tests' part of the host: makes configs as the app stores them, launches screens, idles the
+ * main looper and starts what the app asked the host to start.
+ */
+final class TestHost {
+
+    private static final List<Activity> launched = new ArrayList<>();
+
+    static String id(long id) {
+        return StringDecoder.decode(id);
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static JSONObject server(String name, String host, int sshPort, String user, String pass) throws Exception {
+        return new JSONObject().put("Name", name)
+            .put(id(3136789764969833809L), b64(host)).put(id(3136789734905062737L), b64("80"))
+            .put(id(3136790310430680401L), host).put(id(3136790465049503057L), String.valueOf(sshPort))
+            .put(id(3136790512294143313L), user).put(id(3136790477934404945L), pass);
+    }
+
+    /** An SSH payload entry with the flags that savePrefs reads. */
+    static JSONObject sshPayload(String name) throws Exception {
+        return new JSONObject().put("Name", name)
+            .put(id(3136790993330480465L), true).put(id(3136791019100284241L), false)
+            .put(id(3136791062049957201L), false).put(id(3136791031985186129L), false)
+            .put(id(3136790018372904273L), false).put(id(3136790061322577233L), "")
+            .put(id(3136789906703754577L), "");
+    }
+
+    static JSONObject config(String version, String link, JSONObject... servers) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject server : servers) {
+            list.put(server);
+        }
+        return new JSONObject().put(id(3136761972236461393L), version).put(id(3136762053840840017L), link)
+            .put(id(3136787553061676369L), list)
+            .put(id(3136761886337115473L), new JSONArray().put(sshPayload("SSH")));
+    }
+
+    static String encrypt(JSONObject config) throws Exception {
+        return CryptoUtil.encrypt(ConfigManager.KEY, config.toString());
+    }
+
+    /** Stores the config as an import does. */
+    static void storeConfig(JSONObject config) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(
+            new java.io.File(app().getFilesDir(), id(3136781170740274513L)))) {
+            out.write(encrypt(config).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched.add(activity);
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Opens the activity that the given one started, as the host would. */
+    static <T extends Activity> T openStarted(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Creates and starts the tunnel service that the app asked for, as the host would. */
+    static ServiceController<SocksHttpService> startService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SocksHttpService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(SocksHttpService.class, intent).create().startCommand(0, 1);
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** Drops what one test left in the process's static state. */
+    static void reset() {
+        for (Activity activity : launched) {
+            TunnelStatus.removeStateListener((TunnelStatus.StateListener) activity);
+        }
+        launched.clear();
+        TunnelStatus.setTunnelActive(false);
+        TunnelStatus.clearLog();
+        MobileAds.setFillForTest(false);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for the ad service's reward callback.
+ */
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem item);
+}
