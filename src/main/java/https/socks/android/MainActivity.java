@@ -599,8 +599,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 saveTimer();
                 updateTimerText();
             }
-        }.start();
+        };
+        // With no time left, start() calls onFinish at once, which needs timer and timerRunning
+        // already set.
         timerRunning = true;
+        timer.start();
     }
 
     /**

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -102,15 +103,21 @@ final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 s. */
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, for at most 20 s, so
+     * that the test sees each state that the screen passes through.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");
             }
-            Thread.sleep(20);
-            idle();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 
@@ -123,8 +130,14 @@ final class TestHost {
         return activity;
     }
 
-    /** Creates and starts the tunnel service that the app asked for, as the host would. */
-    static ServiceController<SocksHttpService> startService() {
+    /**
+     * Grants the VPN permission that the activity asked for, then creates and starts the tunnel
+     * service that it asked for, as the host would.
+     */
+    static ServiceController<SocksHttpService> startService(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2002, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SocksHttpService.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildService(SocksHttpService.class, intent).create().startCommand(0, 1);
