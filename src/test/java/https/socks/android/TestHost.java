@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ConfigManager;
+import unnamed.ConnectionStatus;
 import unnamed.CryptoUtil;
 import unnamed.MobileAds;
 import unnamed.StringDecoder;
@@ -165,6 +166,7 @@ final class TestHost {
         }
         launched.clear();
         TunnelStatus.setTunnelActive(false);
+        TunnelStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         TunnelStatus.clearLog();
         MobileAds.setFillForTest(false);
     }

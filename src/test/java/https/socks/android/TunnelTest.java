@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.slipkprojects.ultrasshservice.SocksHttpService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.sshd.server.SshServer;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.slimfast.tunnel.R;
 
@@ -39,6 +41,7 @@ public class TunnelTest {
 
     private SshServer sshd;
     private int socksPort;
+    private ServiceController<SocksHttpService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +61,10 @@ public class TunnelTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+            waitFor(() -> !TunnelStatus.isTunnelActive());
+        }
         reset();
         sshd.stop(true);
     }
@@ -75,7 +82,7 @@ public class TunnelTest {
         storeConfig(config("1", "", server("Local", "127.0.0.1", sshd.getPort(), "user", password)));
         MainActivity activity = launch();
         activity.findViewById(R.id.activity_starterButtonMain).performClick();
-        startService(activity);
+        service = startService(activity);
         return activity;
     }
 
@@ -134,7 +141,7 @@ public class TunnelTest {
     public void noServerGivesAnErrorLineAndTheLogMenuCopiesAndClears() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.activity_starterButtonMain).performClick();
-        startService(activity);
+        service = startService(activity);
         waitFor(() -> !TunnelStatus.isTunnelActive());
         idle();
         assertTrue(log(activity).contains("No server set"));
