@@ -92,20 +92,13 @@ public class TunnelTest {
 
     @Test
     public void connectsAndCarriesTrafficThroughTheSocksPort() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            byte[] body = "hello through ssh".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = serve("hello through ssh");
         try {
             MainActivity activity = tapStart("secret");
             waitFor(() -> "Stop".equals(button(activity)) && log(activity).contains("Connected"));
             assertTrue(log(activity).contains("Connecting to 127.0.0.1"));
 
-            URL url = new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+            URL url = new URL(url(http));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection(
                 new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", socksPort)));
             try (InputStream in = conn.getInputStream()) {
