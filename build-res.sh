@@ -1,9 +1,12 @@
 #!/bin/bash
-# Unpacks the AAR dependencies (their classes into target/classes) and makes R and the resource
-# package with Debian's aapt.
+# Unpacks the AAR dependencies (their classes into target/classes, those of the tests' AARs into
+# target/test-classes) and makes R and the resource package with Debian's aapt.
 set -e
 cd target
-rm -rf aar && mkdir -p aar aapt generated-sources/r classes
+rm -rf aar && mkdir -p aar aapt generated-sources/r classes test-classes
+for f in test-aar-files/*.aar; do
+    unzip -p "$f" classes.jar > aar/test.jar && unzip -qo aar/test.jar -d test-classes -x 'META-INF/*'
+done
 S=""
 P=""
 for f in aar-files/*.aar; do
