@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class AppSettings {
 
-    public static final String AUTO_CLEAR_LOG = "auto_clear_log";
+    private static final String AUTO_CLEAR_LOG = "auto_clear_log";
     public static final String UPDATE_URL = "update_url";
     public static final String LOCAL_PORT = "local_port";
     private static final String THEME_MODE = "theme_mode";

@@ -5,8 +5,6 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-
 /**
  * Reads the imported config: the encrypted file that the import writes, read afresh on each
  * call. Without a readable file the lists are empty.
@@ -22,12 +20,9 @@ public class ConfigManager {
     }
 
     private JSONObject read() {
-        String name = StringDecoder.decode(3136781170740274513L);
-        if (!new File(context.getFilesDir(), name).exists()) {
-            return new JSONObject();
-        }
         try {
-            return new JSONObject(CryptoUtil.decrypt(KEY, new ConfigFile(context, name).read()));
+            String text = new ConfigFile(context, StringDecoder.decode(3136781170740274513L)).read();
+            return new JSONObject(CryptoUtil.decrypt(KEY, text));
         } catch (Exception e) {
             return new JSONObject();
         }

@@ -59,10 +59,6 @@ public class TunnelStatus {
         logListeners.add(listener);
     }
 
-    public static void removeLogListener(LogListener listener) {
-        logListeners.remove(listener);
-    }
-
     /**
      * Records the new state with its message in the log and tells every state listener.
      */
