@@ -2,16 +2,23 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the imported config: the encrypted file that the import writes, read afresh on each
- * call. Without a readable file the lists are empty.
+ * Reads the stored config: the encrypted file that was written last, read afresh on each call.
+ * Without a readable file the lists are empty.
  */
 public class ConfigManager {
 
     public static final String KEY = "tunnel-config-key";
+
+    /** The names that the config is written under: paste, update, file import, added server. */
+    private static final long[] FILES = {
+        3136781170740274513L, 3136760288609281361L, 3136778658184406353L, 3136787527291872593L
+    };
 
     private final Context context;
 
@@ -19,9 +26,21 @@ public class ConfigManager {
         this.context = context;
     }
 
+    /** The config file that was written last, or null when there is none. */
+    public File getFile() {
+        File latest = null;
+        for (long id : FILES) {
+            File file = new File(context.getFilesDir(), StringDecoder.decode(id));
+            if (file.exists() && (latest == null || file.lastModified() >= latest.lastModified())) {
+                latest = file;
+            }
+        }
+        return latest;
+    }
+
     private JSONObject read() {
         try {
-            String text = new ConfigFile(context, StringDecoder.decode(3136781170740274513L)).read();
+            String text = new ConfigFile(context, getFile().getName()).read();
             return new JSONObject(CryptoUtil.decrypt(KEY, text));
         } catch (Exception e) {
             return new JSONObject();

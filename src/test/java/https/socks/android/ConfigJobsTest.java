@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import https.socks.android.view.ExportActivity;
 import https.socks.android.view.ImportActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -158,10 +159,10 @@ public class ConfigJobsTest {
 
     @Test
     public void newerConfigAtTheLinkIsOfferedStoredAndRestarts() throws Exception {
-        HttpServer http = serve(encrypt(new JSONObject().put(id(3136788832961930577L), "5")
-            .put(id(3136788111407424849L), "New servers")));
+        HttpServer http = serve(encrypt(config("5", "", server("Gamma", "10.0.0.3", 22, "u", "p"))
+            .put(id(3136788832961930577L), "5").put(id(3136788111407424849L), "New servers")));
         try {
-            storeConfig(config("1", url(http)));
+            storeConfig(config("1", url(http), server("Alpha", "10.0.0.1", 22, "u", "p")));
             MainActivity activity = launch();
             activity.onNavigationItemSelected(new RoboMenuItem(R.id.updateresources));
             waitFor(() -> dialogShows(R.id.confimsg, "New servers"));
@@ -169,6 +170,9 @@ public class ConfigJobsTest {
             File stored = new File(app().getFilesDir(), id(3136760288609281361L));
             waitFor(stored::exists);
             assertRestarted(activity);
+            JSONArray servers = new ConfigManager(app()).getServers();
+            assertEquals(1, servers.length());
+            assertEquals("Gamma", servers.getJSONObject(0).getString("Name"));
         } finally {
             http.stop(0);
         }

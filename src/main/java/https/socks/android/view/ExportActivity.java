@@ -4,28 +4,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import https.socks.android.activities.BaseActivity;
 import unnamed.ConfigFile;
-import unnamed.StringDecoder;
+import unnamed.ConfigManager;
 
 /**
- * Writes the stored config, as stored (encrypted), to a file that the user creates.
+ * Writes the config that ConfigManager reads, as stored (encrypted), to a file that the user
+ * creates.
  */
 public class ExportActivity extends BaseActivity {
 
     static final int CREATE_REQUEST = 1;
 
-    private final String configName = StringDecoder.decode(3136781170740274513L);
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!new File(getFilesDir(), configName).exists()) {
+        if (new ConfigManager(this).getFile() == null) {
             Toast.makeText(this, "No config to export", Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -44,7 +42,8 @@ public class ExportActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CREATE_REQUEST && resultCode == RESULT_OK && data != null) {
             try (OutputStream out = getContentResolver().openOutputStream(data.getData())) {
-                out.write(new ConfigFile(this, configName).read().getBytes(StandardCharsets.UTF_8));
+                String name = new ConfigManager(this).getFile().getName();
+                out.write(new ConfigFile(this, name).read().getBytes(StandardCharsets.UTF_8));
                 Toast.makeText(this, "Config exported", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(this, "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
