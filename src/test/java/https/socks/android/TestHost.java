@@ -109,11 +109,12 @@ final class TestHost {
     }
 
     /**
-     * Runs the main looper's tasks one at a time until the condition holds, for at most 20 s, so
-     * that the test sees each state that the screen passes through.
+     * Runs the main looper's tasks one at a time until the condition holds, for at most 60 s, so
+     * that the test sees each state that the screen passes through. A slow CI machine once took
+     * over 20 s to report a local SSH connect.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");
