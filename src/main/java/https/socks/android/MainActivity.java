@@ -248,6 +248,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Thread vpnThread;
     private boolean timerRunning;
     private CountDownTimer timer;
+    private Timer subtitleTimer;
+    private AlertDialog updateDialog;
     private long remainingMillis;
     private Handler mainHandler;
     private LogAdapter logAdapter;
@@ -335,17 +337,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateSubtitle() {
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(ConnectivityManager.class);
         // Network types 1 and 0 are the wifi and mobile constants of ConnectivityManager.
-        // getNetworkInfo can return null on devices without that radio, and the code below does
-        // not check for it.
+        // getNetworkInfo returns null on devices without that radio.
         NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
         NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
 
         String subtitle;
 
         // Wifi is checked first, so when both networks report connected, the wifi label is shown.
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
             subtitle = StringDecoder.decode(3136757565600015697L) + NetUtils.getLocalIp();
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             subtitle = StringDecoder.decode(3136757668679230801L) + NetUtils.getLocalIp();
         } else {
             subtitle = StringDecoder.decode(3136757647204394321L);
@@ -2433,6 +2434,7 @@ String.format(
                                 String message,
                                 String siteurl,
                                 String link) {
+    if (updateDialog != null && updateDialog.isShowing()) return;
 
     LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.karl_appupdate, null);
@@ -2459,6 +2461,7 @@ String.format(
     }
 
     AlertDialog dialog = builder.create();
+    updateDialog = dialog;
     dialog.setCancelable(false);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.getWindow().setGravity(Gravity.CENTER);
@@ -3119,12 +3122,13 @@ private void restartApp() {
 
 
   /**
-   * Writing Settings.Global needs a system-level permission. Without it, putInt throws
-   * SecurityException, which nothing here catches.
+   * Writing Settings.Global and sending this broadcast need a system-level permission. Without
+   * it a SecurityException is thrown, and its message is shown.
    */
   private void setAirplaneMode(
                                boolean enabled) {
 
+    try {
     Settings.Global.putInt(
       getContentResolver(),
       StringDecoder.decode(3136765760397616465L),
@@ -3143,6 +3147,9 @@ private void restartApp() {
      );
 
     sendBroadcast(i);
+    } catch (SecurityException e) {
+      Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+    }
   }
 
   /**
@@ -3570,12 +3577,10 @@ ViewPager.SimpleOnPageChangeListener() {
                                                  0);
           long storedOut = statsPrefs.getLong(StringDecoder.decode(3136762169804957009L),
                                                   0);
-          // Each key gets the counter of the other direction added to it, so the stored in and out
-          // values cross on every update.
           editor.putLong(StringDecoder.decode(3136762556352013649L),
-                             currentOut + storedIn);
+                             currentIn + storedIn);
           editor.putLong(StringDecoder.decode(3136762521992275281L),
-                             currentIn + storedOut);
+                             currentOut + storedOut);
         } else {
           editor.clear();
           editor.putString(StringDecoder.decode(3136762633661424977L),
@@ -3702,21 +3707,20 @@ ViewPager.SimpleOnPageChangeListener() {
       String success = StringDecoder.decode(3136764836979647825L);
       String failure = StringDecoder.decode(3136764587871544657L);
       int length = 0;
+      HttpURLConnection conn = null;
 
       try {
 
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection(new
+        conn = (HttpURLConnection) url.openConnection(new
             Proxy(Proxy.Type.HTTP, new InetSocketAddress(
                                                                   StringDecoder.decode(3136763943626450257L),
                                   80)));
         conn.setRequestMethod(StringDecoder.decode(3136764003755992401L));
 
+                conn.setConnectTimeout(3000);
                 conn.connect();
 
           conn.getContentLength();
-
-                // The timeout is set after connect, so it has no effect on this connection.
-                conn.setConnectTimeout(3000);
 
           InputStream inmstream = conn.getInputStream();
             byte[] buffer = new byte[4096];
@@ -3752,6 +3756,8 @@ ViewPager.SimpleOnPageChangeListener() {
             checkIpButton.setText(StringDecoder.decode(3136763831957300561L));
             checkIpButton.setEnabled(true);
             ipCheckText.setText(failure);
+      } finally {
+        if (conn != null) conn.disconnect();
       }
 
     } catch (MalformedURLException serror) {
@@ -4260,6 +4266,7 @@ ViewPager.SimpleOnPageChangeListener() {
     saveSelectedConfig();
 
     TunnelStatus.removeStateListener(this);
+    subtitleTimer.cancel();
   }
 
   @Override
@@ -4272,8 +4279,7 @@ ViewPager.SimpleOnPageChangeListener() {
   }
 
   /**
-   * Each resume starts another one-second Timer for the subtitle, and none is cancelled. Repeated
-   * resumes stack these timers.
+   * Each resume starts a one-second Timer for the subtitle, which onPause cancels.
    */
   @Override
   public void onResume() {
@@ -4309,7 +4315,8 @@ prefs.getInt
 
     TunnelStatus.addStateListener(this);
 
-    new Timer().
+    subtitleTimer = new Timer();
+    subtitleTimer.
     schedule
     (new TimerTask() {
       @Override

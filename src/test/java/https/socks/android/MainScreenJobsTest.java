@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -16,14 +18,18 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.slimfast.tunnel.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import unnamed.AppSettings;
 import unnamed.ConnectionStatus;
@@ -150,6 +156,42 @@ public class MainScreenJobsTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar_main);
         String expected = id(3136757668679230801L) + NetUtils.getLocalIp();
         waitFor(() -> toolbar.getSubtitle() != null && expected.equals(toolbar.getSubtitle().toString()));
+
+        // A wifi-only device with wifi off has no mobile network info at all.
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(0, null);
+        waitFor(() -> id(3136757647204394321L).equals(toolbar.getSubtitle().toString()));
+    }
+
+    @Test
+    public void resumesDoNotPileUpSubtitleTimers() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        long before = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        controller.pause();
+        waitFor(() -> timerThreads() < before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void sameDayTrafficAddsEachDirectionToItsOwnTotal() {
+        MainActivity activity = launch();
+        SharedPreferences stats = app().getSharedPreferences(id(3136757432456029521L), 0);
+        stats.edit().putString(id(3136762139740185937L), new SimpleDateFormat(id(3136762350193583441L)).format(new Date()))
+            .putLong(id(3136762204164695377L), 1000).putLong(id(3136762169804957009L), 10).commit();
+        ShadowTrafficStats.setTotalRxBytes(2000);
+        ShadowTrafficStats.setTotalTxBytes(200);
+        TrafficReader.read();
+        ShadowTrafficStats.setTotalRxBytes(2300);
+        ShadowTrafficStats.setTotalTxBytes(250);
+        activity.updateTrafficStats();
+        assertEquals(1300, stats.getLong(id(3136762556352013649L), 0));
+        assertEquals(60, stats.getLong(id(3136762521992275281L), 0));
     }
 
     @Test
