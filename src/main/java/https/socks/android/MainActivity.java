@@ -75,8 +75,16 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.slipkprojects.ultrasshservice.SocksHttpService;
 
 import https.socks.android.activities.AboutActivity;
@@ -119,9 +127,6 @@ import unnamed.AdRequest;
 import unnamed.AppPreferences;
 import unnamed.AppProcess;
 import unnamed.AppSettings;
-import unnamed.AppUpdateInfo;
-import unnamed.AppUpdateManager;
-import unnamed.AppUpdateManagerFactory;
 import unnamed.BannerAdListener;
 import unnamed.Bootstrap;
 import unnamed.ConfigFile;
@@ -135,18 +140,15 @@ import unnamed.CustomToast;
 import unnamed.DeviceIdentity;
 import unnamed.DrawerHelper;
 import unnamed.InitializationStatus;
-import unnamed.InstallStateUpdatedListener;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdLoadCallback;
 import unnamed.LogAdapter;
 import unnamed.MobileAds;
 import unnamed.NetUtils;
 import unnamed.OnInitializationCompleteListener;
-import unnamed.OnSuccessListener;
 import unnamed.OnUserEarnedRewardListener;
 import unnamed.PayloadAdapter;
 import unnamed.PayloadGeneratorDialog;
-import unnamed.ReviewManager;
 import unnamed.RewardItem;
 import unnamed.RewardedAd;
 import unnamed.RewardedAdLoadCallback;
@@ -156,7 +158,6 @@ import unnamed.ServerDialog;
 import unnamed.ServerSaveListener;
 import unnamed.SetupAdapter;
 import unnamed.StringDecoder;
-import unnamed.Task;
 import unnamed.TrafficMonitor;
 import unnamed.TrafficReader;
 import unnamed.TunnelServiceController;
@@ -317,8 +318,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // from here.
         new InstallStateUpdatedListener() {
             @Override
-            public void onStateUpdate(Object state) {
-                handleState((InstallState) state);
+            public void onStateUpdate(InstallState state) {
+                handleState(state);
             }
 
             public void handleState(InstallState state) {
@@ -3062,7 +3063,7 @@ private void restartApp() {
 
   private void requestReviewFlow() {
     reviewManager =
-        com.google.android.play.core.review.a.a(this);
+        ReviewManagerFactory.create(this);
 
     reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewResult(task));
   }
