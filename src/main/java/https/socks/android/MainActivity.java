@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * from onResume.
      */
     private void updateSubtitle() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         // Network types 1 and 0 are the wifi and mobile constants of ConnectivityManager.
         // getNetworkInfo returns null on devices without that radio.
         NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                     // data. Older versions run a shell command that
                                                     // takes the package name.
                                                     if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
-                                                        ((ActivityManager)getSystemService(ActivityManager.class))
+                                                        getSystemService(ActivityManager.class)
                                                                 .clearApplicationUserData();
                                                     } else {
                                                         String pkgName = getApplicationContext()
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
       private void vibrateShort() {
         if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(StringDecoder.decode(3136788214486639953L), true)) {
-            Vibrator vibrator = (Vibrator) getSystemService(Vibrator.class);
+            Vibrator vibrator = getSystemService(Vibrator.class);
             vibrator.vibrate(200);
         }
     }
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (PreferenceManager
                 .getDefaultSharedPreferences(this).getBoolean(StringDecoder.decode(3136788296091018577L), true)
                 ) {
-            Vibrator vibrator = (Vibrator)getSystemService(Vibrator.class);
+            Vibrator vibrator = getSystemService(Vibrator.class);
             // The pattern is: start at once, vibrate 100 ms, pause 100 ms, vibrate 100 ms. A
             // repeat index of -1 plays it once.
             long[] pattern = {
@@ -2060,7 +2060,7 @@ String.format(
 
   private void showFacebookDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.facebook, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
@@ -2130,7 +2130,7 @@ String.format(
 
   private void showIdentityDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2154,7 +2154,7 @@ String.format(
         public void onClick(View v) {
             try {
                 dialog.dismiss();
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(ClipboardManager.class);
+                ClipboardManager clipboard = getSystemService(ClipboardManager.class);
                 ClipData clip = ClipData.newPlainText(StringDecoder.decode(3136759236342293841L),
                 DeviceIdentity.get());
                 clipboard.setPrimaryClip(clip);
@@ -2178,7 +2178,7 @@ String.format(
   private void showHelpDialog() {
 
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2437,7 +2437,7 @@ String.format(
                                 String link) {
     if (updateDialog != null && updateDialog.isShowing()) return;
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.karl_appupdate, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2510,7 +2510,7 @@ String.format(
    */
   private void showRewardedDialog() {
 
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.dialog_ad, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
@@ -2916,7 +2916,7 @@ private void savePrefs() {
         String content = json.getString(StringDecoder.decode(3136788111407424849L));
         String cotext = content;
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+        LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
         View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.dialog_als, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
@@ -3028,7 +3028,7 @@ private void restartApp() {
 	}
 	Intent intent = new Intent(this, MainActivity.class);
 	PendingIntent pendingIntent = PendingIntent.getActivity(this, 123456, intent, flag);
-	AlarmManager alarmManager = (AlarmManager)getSystemService(AlarmManager.class);
+	AlarmManager alarmManager = getSystemService(AlarmManager.class);
 	// Relaunch the activity one second after this one finishes.
 	alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 	finish();
@@ -3905,7 +3905,7 @@ ViewPager.SimpleOnPageChangeListener() {
    */
   @Override
       public void onBackPressed() {
-    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LayoutInflater.class);
+    LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
     View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.renew, null);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -4183,7 +4183,7 @@ ViewPager.SimpleOnPageChangeListener() {
           CLIPBOARD.setText(getLogsText());
         } else {
                 ClipboardManager CLIPBOARD =
-                (ClipboardManager) getSystemService(ClipboardManager.class);
+                getSystemService(ClipboardManager.class);
                 ClipData clip =
             ClipData.newPlainText(StringDecoder.decode(3136775819211023697L),
                                                                       getLogsText());
