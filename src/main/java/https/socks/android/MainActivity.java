@@ -728,13 +728,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         setupSpinner = findViewById(org.slimfast.tunnel.R.id.setupSpinner);
 
-        SetupAdapter Adapter = new SetupAdapter (
+        SetupAdapter setupAdapter = new SetupAdapter (
         this,
         org.slimfast.tunnel.R.id.setupSpinner,
         setupItems
         );
 
-        setupSpinner.setAdapter(Adapter);
+        setupSpinner.setAdapter(setupAdapter);
         // Restores the last chosen setup mode. Position 0 is used when none is stored.
         setupSpinner
             .setSelection(prefs
@@ -1614,8 +1614,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             .apply();
 
           String proxyRes = configManager.getPayloads().getJSONObject(payloadPos).getString(StringDecoder.decode(3136790795761984849L));
-          String pr = StringDecoder.decode(3136790748517344593L);
-            editor.putString(pr,
+          String proxyResKey = StringDecoder.decode(3136790748517344593L);
+            editor.putString(proxyResKey,
                              proxyRes);
         } else {
             st
@@ -1625,8 +1625,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             .apply();
 
           String sslRes = configManager.getPayloads().getJSONObject(payloadPos).getString(StringDecoder.decode(3136791100704662865L));
-          String sr = StringDecoder.decode(3136791203783877969L);
-            editor.putString(sr,
+          String sslResKey = StringDecoder.decode(3136791203783877969L);
+            editor.putString(sslResKey,
                              sslRes);
         }
         }
@@ -1951,10 +1951,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
   }
 
   /**
-   * Downloads the remote config. When b is true the check is silent; when false, the user also
-   * sees why nothing changed.
+   * Downloads the remote config. When silent is false, the user also sees why nothing changed.
    */
-  private void checkUpdates(boolean b) {
+  private void checkUpdates(boolean silent) {
     ConfigUpdater.Listener
     action = new ConfigUpdater.Listener() {
         @Override
@@ -1973,7 +1972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
               if (isConfigValid(decrypted)) {
                 showAlsDialog(content);
               } else {
-                if (b) {
+                if (silent) {
                   return;
                 } else {
                   showStatusMessage(
@@ -1987,7 +1986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             } else if (content.contains(StringDecoder.decode(3136760048091112785L))) {
 
-              if (b) {
+              if (silent) {
                 return;
               } else {
                 showStatusMessage(
@@ -2004,7 +2003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     };
           ConfigUpdater updater = new ConfigUpdater(this, action);
-          updater.start(b);
+          updater.start(silent);
   }
 
   /**
@@ -2221,16 +2220,16 @@ String.format(
 
   private void showImportDialog() {
 
-    View importdView = LayoutInflater.from(this)
+    View importView = LayoutInflater.from(this)
                        .inflate(org.slimfast.tunnel.R.layout.dialog_import, null);
 
-    TextInputEditText importData = (TextInputEditText) importdView.findViewById(
+    TextInputEditText importData = (TextInputEditText) importView.findViewById(
         org.slimfast.tunnel.R.id.import_data);
 
-    Button importBtn = (Button) importdView.findViewById(org.slimfast.tunnel.R.id.config_import);
-    Button cancelBtn = (Button) importdView.findViewById(org.slimfast.tunnel.R.id.config_cancel);
+    Button importBtn = (Button) importView.findViewById(org.slimfast.tunnel.R.id.config_import);
+    Button cancelBtn = (Button) importView.findViewById(org.slimfast.tunnel.R.id.config_cancel);
     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-    builder.setView(importdView);
+    builder.setView(importView);
     final AlertDialog dialog = builder.create();
     importBtn.setOnClickListener(view -> saveImportedData(importData, dialog, view));
     cancelBtn.setOnClickListener(view -> dismissDialog(dialog, view));
@@ -2244,17 +2243,17 @@ String.format(
   private String readUriText(Uri uri) {
     StringBuilder textBuilder = new StringBuilder();
     try {
-        BufferedReader imBuff = new BufferedReader(
+        BufferedReader reader = new BufferedReader(
             new InputStreamReader(getContentResolver().openInputStream(uri))
             );
 
             String line = StringDecoder.decode(3136778117018527057L);
 
-        while ((line = imBuff.readLine()) != null) {
+        while ((line = reader.readLine()) != null) {
             textBuilder.append(line);
         }
 
-        imBuff.close();
+        reader.close();
     } catch (IOException e) {
         e.printStackTrace();
     }
@@ -2359,8 +2358,8 @@ String.format(
    * process.
    */
   private void startTicker() {
-    Timer t3 = new Timer();
-    t3
+    Timer ticker = new Timer();
+    ticker
       .schedule(new TimerTask() {
         @Override
         public void run() {
@@ -2472,10 +2471,9 @@ String.format(
         @Override
         public void onClick(View v) {
             dialog.dismiss();
-            String url = siteurl;
-            Intent updt = new Intent(StringDecoder.decode(3136770785509352785L), Uri.parse(url));
-            updt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(Intent.createChooser(updt,
+            Intent updateIntent = new Intent(StringDecoder.decode(3136770785509352785L), Uri.parse(siteurl));
+            updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(Intent.createChooser(updateIntent,
                                                     getText(org.slimfast.tunnel.R.string.open_with)
                                                     ));
         }
@@ -2713,8 +2711,8 @@ private void savePrefs() {
       .getString(StringDecoder.decode(
                             3136790310430680401L));
 
-    String hosKey = StringDecoder.decode(3136790276070942033L);
-    editor.putString(hosKey,
+    String hostKey = StringDecoder.decode(3136790276070942033L);
+    editor.putString(hostKey,
                         host);
 
     } else if (isSSL) {
@@ -2725,8 +2723,8 @@ private void savePrefs() {
       .getString(StringDecoder.decode(
                             3136790379150157137L));
 
-    String snihosKey = StringDecoder.decode(3136790344790418769L);
-    editor.putString(snihosKey,
+    String sniHostKey = StringDecoder.decode(3136790344790418769L);
+    editor.putString(sniHostKey,
                         sniHost);
 
     } else if (isFED) {
@@ -2793,32 +2791,32 @@ private void savePrefs() {
 
     // Host and port are stored encoded and are decoded with ValueDecoder before saving.
     String associateHost = ValueDecoder.decode(host);
-    String AHostKey = StringDecoder.decode(3136789790739637585L);
-    editor.putString(AHostKey,
+    String associateHostKey = StringDecoder.decode(3136789790739637585L);
+    editor.putString(associateHostKey,
                         associateHost);
 
     String associatePort = ValueDecoder.decode(port);
-    String APortKey = StringDecoder.decode(3136789618940945745L);
-    editor.putString(APortKey,
+    String associatePortKey = StringDecoder.decode(3136789618940945745L);
+    editor.putString(associatePortKey,
                         associatePort);
 
-    String ServerSSHPort =
+    String sshPortKey =
     StringDecoder.decode(
                         3136789584581207377L);
-    editor.putString(ServerSSHPort,
+    editor.putString(sshPortKey,
                         sshPort);
 
-    String ServerSSHUser =
+    String sshUserKey =
     StringDecoder.decode(
                         3136789696250357073L);
 
-    editor.putString(ServerSSHUser,
+    editor.putString(sshUserKey,
                         sshUser);
 
-    String ServerSSHPass =
+    String sshPassKey =
     StringDecoder.decode(
                         3136789679070487889L);
-    editor.putString(ServerSSHPass,
+    editor.putString(sshPassKey,
                         sshPass);
 
       boolean custom =
@@ -2850,8 +2848,8 @@ private void savePrefs() {
         editor.putString(cuKey,
                             payload);
 
-        String Cuenckey = StringDecoder.decode(3136789232393889105L);
-        editor.putString(Cuenckey,
+        String cuEncKey = StringDecoder.decode(3136789232393889105L);
+        editor.putString(cuEncKey,
                             encodedPayload);
       }
     editor.apply();
@@ -2905,16 +2903,15 @@ private void savePrefs() {
    * Decrypts the config, shows its message, and on confirmation saves the still-encrypted text.
    * The file always holds ciphertext.
    */
-  private void showAlsDialog(String altcore) throws GeneralSecurityException, JSONException {
+  private void showAlsDialog(String encryptedConfig) throws GeneralSecurityException, JSONException {
         String decrypted = CryptoUtil.decrypt(
                                                 ConfigManager.KEY,
-                                                altcore
+                                                encryptedConfig
                                                 );
 
 
         JSONObject json = new JSONObject(decrypted);
         String content = json.getString(StringDecoder.decode(3136788111407424849L));
-        String cotext = content;
 
         LayoutInflater inflater = this.getSystemService(LayoutInflater.class);
         View dialogView = inflater.inflate(org.slimfast.tunnel.R.layout.dialog_als, null);
@@ -2924,7 +2921,7 @@ private void savePrefs() {
         TextView confiInfo = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
         Button copy1 = (Button) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
         textView.setText(StringDecoder.decode(3136787969673504081L));
-        confiInfo.setText(cotext);
+        confiInfo.setText(content);
         copy1.setText(StringDecoder.decode(3136788064162784593L));
 
         AlertDialog dialog = builder.create();
@@ -2937,7 +2934,7 @@ private void savePrefs() {
             @Override
             public void onClick(View v) {
               try {
-                startSaveProgress(altcore);
+                startSaveProgress(encryptedConfig);
                 dialog.dismiss();
               } catch (Exception e) {
                 e.printStackTrace();
@@ -3278,7 +3275,7 @@ private void restartApp() {
    * flags. When it is off, it only clears the DNS preference and updates the proxy label.
    */
   public void showStatusMessage(String msg,
-                                String msg1) {
+                                String buttonText) {
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -3303,7 +3300,7 @@ private void restartApp() {
                                                               org.slimfast.tunnel.R.anim.fade_in);
       bannerLayout.setVisibility(View.VISIBLE);
       toastText.setText(msg);
-      toastButtonText.setText(msg1);
+      toastButtonText.setText(buttonText);
       String dnsOption = StringDecoder.decode(3136789563106370897L);
       String text = useDnsCheck.getText().toString();
       if (text.equals(dnsOption)) {
@@ -3408,10 +3405,10 @@ private void restartApp() {
             true)
              .apply();
       }
-      Intent testForValue = new Intent(MainActivity.this,
+      Intent dnsIntent = new Intent(MainActivity.this,
                                 CustomDNS.class);
       startActivity(
-        testForValue
+        dnsIntent
       );
       bannerLayout.setVisibility(View.VISIBLE);
       }
@@ -3457,15 +3454,15 @@ private void restartApp() {
    * Creates the log list and the two-tab pager. Each tab swaps in its own toolbar menu.
    */
   public void setupPager() {
-    LinearLayoutManager lManager =
+    LinearLayoutManager layoutManager =
         new LinearLayoutManager(this);
 
     logAdapter =
-        new LogAdapter(lManager, this);
+        new LogAdapter(layoutManager, this);
     logRecycler =
         (RecyclerView) findViewById(org.slimfast.tunnel.R.id.recyclerLog);
     logRecycler.setAdapter(logAdapter);
-    logRecycler.setLayoutManager(lManager);
+    logRecycler.setLayoutManager(layoutManager);
     logAdapter.start();
 
     viewPager =
@@ -3723,15 +3720,15 @@ ViewPager.SimpleOnPageChangeListener() {
 
           conn.getContentLength();
 
-          InputStream inmstream = conn.getInputStream();
+          InputStream inputStream = conn.getInputStream();
             byte[] buffer = new byte[4096];
 
 
             int read;
-          while ((read = inmstream.read(buffer)) != -1)
+          while ((read = inputStream.read(buffer)) != -1)
                   length += read;
 
-              inmstream.markSupported();
+              inputStream.markSupported();
 
             // A body of exactly 333 bytes is treated as success. Otherwise an HTTP 200 is also
             // success.
@@ -3746,7 +3743,7 @@ ViewPager.SimpleOnPageChangeListener() {
                 checkIpButton.setEnabled(true);
 
             } else {
-                    inmstream.close();
+                    inputStream.close();
 
                 ipCheckText.setText(failure);
                 checkIpButton.setText(StringDecoder.decode(3136763849137169745L));
@@ -4045,12 +4042,12 @@ ViewPager.SimpleOnPageChangeListener() {
           }
 
           try {
-              int k = ConfigVersion.get(this);
+              int currentVersion = ConfigVersion.get(this);
               // The stored version is updated whenever the config version is newer. Defaults and
               // migration are only applied to existing installs coming from version 12 or earlier.
-              if(savedVersion < k) {
+              if(savedVersion < currentVersion) {
               SharedPreferences.Editor editor = prefs.edit();
-              editor.putInt(StringDecoder.decode(3136765451159971153L), k);
+              editor.putInt(StringDecoder.decode(3136765451159971153L), currentVersion);
               editor.apply();
               if (!firstRun && savedVersion <= 12) {
                   AppSettings.applyDefaults(this);
@@ -4178,16 +4175,16 @@ ViewPager.SimpleOnPageChangeListener() {
       case org.slimfast.tunnel.R.id.miCopyLogs:
         // HONEYCOMB is API 11. Below it, the older text clipboard is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-          android.text.ClipboardManager CLIPBOARD =
+          android.text.ClipboardManager clipboard =
           (android.text.ClipboardManager) getSystemService(StringDecoder.decode(3136775733311677777L));
-          CLIPBOARD.setText(getLogsText());
+          clipboard.setText(getLogsText());
         } else {
-                ClipboardManager CLIPBOARD =
+                ClipboardManager clipboard =
                 getSystemService(ClipboardManager.class);
                 ClipData clip =
             ClipData.newPlainText(StringDecoder.decode(3136775819211023697L),
                                                                       getLogsText());
-          CLIPBOARD.setPrimaryClip(clip);
+          clipboard.setPrimaryClip(clip);
           }
         break;
 
@@ -4347,11 +4344,11 @@ prefs.getInt
     (item.getItemId()) {
 
       case org.slimfast.tunnel.R.id.miAbout:
-      Intent jk =
+      Intent aboutIntent =
                                   new Intent(this,
             AboutActivity.class);
 
-      startActivity(jk);
+      startActivity(aboutIntent);
       break;
 
           case org.slimfast.tunnel.R.id.mPayloadGen:
@@ -4391,8 +4388,8 @@ prefs.getInt
         break;
 
         case org.slimfast.tunnel.R.id.addcoins:
-        Intent ServerStats = new Intent(this, ServerStatusActivity.class);
-        startActivity(ServerStats);
+        Intent serverStatusIntent = new Intent(this, ServerStatusActivity.class);
+        startActivity(serverStatusIntent);
         break;
 
       case org.slimfast.tunnel.R.id.priv:
@@ -4498,11 +4495,11 @@ prefs.getInt
    * Appends the new server to the stored list and writes the export file.
    */
   public void showAskPassDialog() {
-    ServerDialog doptd =
+    ServerDialog serverDialog =
         new ServerDialog(this);
-    doptd.init();
+    serverDialog.init();
 
-    doptd.setOnSaveListener(new ServerSaveListener() {
+    serverDialog.setOnSaveListener(new ServerSaveListener() {
 
         @Override
         public void onSave(JSONObject servConf) {
@@ -4537,7 +4534,7 @@ prefs.getInt
         }
         });
 
-    doptd.show();
+    serverDialog.show();
   }
 
 
