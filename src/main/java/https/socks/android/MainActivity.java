@@ -82,6 +82,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -180,8 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Request code for the VPN permission activity. onActivityResult also checks the literal 2002,
-     * so both must stay equal.
+     * Request code for the VPN permission activity, checked again in onActivityResult.
      */
     private final static int VPN_REQUEST_CODE = 2002;
     private final static String logTag = MainActivity.class.getSimpleName();
@@ -323,8 +325,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             public void handleState(InstallState state) {
-                // Install status 11 shows the snackbar that offers to finish the update.
-                if (state.installStatus() == 11) {
+                // A downloaded update shows the snackbar that offers to finish the update.
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateSnackbar();
                 }
             }
@@ -337,10 +339,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void updateSubtitle() {
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-        // Network types 1 and 0 are the wifi and mobile constants of ConnectivityManager.
         // getNetworkInfo returns null on devices without that radio.
-        NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
-        NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         String subtitle;
 
@@ -3018,7 +3019,7 @@ String.format(
  */
 private void restartApp() {
     int flag = 0;
-	if (Build.VERSION.SDK_INT >= 31) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 		flag = (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 	} else {
 		flag = (PendingIntent.FLAG_CANCEL_CURRENT);
@@ -3182,10 +3183,10 @@ private void restartApp() {
     manager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
         @Override
         public void onSuccess(AppUpdateInfo info) {
-          if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+          if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
               manager.startUpdateFlowForResult(info,
-                        1, MainActivity.this,
+                        AppUpdateType.IMMEDIATE, MainActivity.this,
                         11);
             } catch (
                 IntentSender.SendIntentException e) {
@@ -3857,7 +3858,7 @@ ViewPager.SimpleOnPageChangeListener() {
         e.printStackTrace();
       }
     }
-    if ((requestCode == 2002 && resultCode == RESULT_OK)) {
+    if ((requestCode == VPN_REQUEST_CODE && resultCode == RESULT_OK)) {
 
         String theTechyDad;
         long key;
