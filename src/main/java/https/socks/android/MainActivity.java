@@ -2136,20 +2136,20 @@ String.format(
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
     TextView textView = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.notiftext1);
-    TextView confiInfo = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
-    TextView copy1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
-    TextView cancel1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
+    TextView infoText = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
+    TextView copyButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
+    TextView cancelButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
     textView.setText(StringDecoder.decode(3136783378353464657L));
-    confiInfo.setText(DeviceIdentity.get());
-    copy1.setText(StringDecoder.decode(3136782605259351377L));
-    cancel1.setText(StringDecoder.decode(3136782635324122449L));
+    infoText.setText(DeviceIdentity.get());
+    copyButton.setText(StringDecoder.decode(3136782605259351377L));
+    cancelButton.setText(StringDecoder.decode(3136782635324122449L));
     AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.getWindow().setGravity(Gravity.CENTER);
     dialog.show();
 
-    copy1.setOnClickListener(new View.OnClickListener() {
+    copyButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -2164,7 +2164,7 @@ String.format(
         }
     });
 
-    cancel1.setOnClickListener(new View.OnClickListener() {
+    cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dialog.dismiss();
@@ -2184,20 +2184,20 @@ String.format(
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
     TextView textView = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.notiftext1);
-    TextView confiInfo = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
-    TextView copy1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
-    TextView cancel1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
+    TextView infoText = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
+    TextView closeButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
+    TextView cancelButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
     textView.setText(StringDecoder.decode(3136782175762621777L));
-    confiInfo.setText(StringDecoder.decode(3136782274546869585L));
-    copy1.setText(StringDecoder.decode(3136781110610732369L));
-    cancel1.setText(StringDecoder.decode(3136781089135895889L));
+    infoText.setText(StringDecoder.decode(3136782274546869585L));
+    closeButton.setText(StringDecoder.decode(3136781110610732369L));
+    cancelButton.setText(StringDecoder.decode(3136781089135895889L));
     AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.getWindow().setGravity(Gravity.CENTER);
     dialog.show();
 
-    copy1.setOnClickListener(new View.OnClickListener() {
+    closeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -2208,7 +2208,7 @@ String.format(
         }
     });
 
-    cancel1.setOnClickListener(new View.OnClickListener() {
+    cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dialog.dismiss();
@@ -2919,11 +2919,11 @@ private void savePrefs() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         TextView textView = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.notiftext1);
-        TextView confiInfo = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
-        Button copy1 = (Button) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
+        TextView infoText = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
+        Button saveButton = (Button) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
         textView.setText(StringDecoder.decode(3136787969673504081L));
-        confiInfo.setText(content);
-        copy1.setText(StringDecoder.decode(3136788064162784593L));
+        infoText.setText(content);
+        saveButton.setText(StringDecoder.decode(3136788064162784593L));
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -2931,7 +2931,7 @@ private void savePrefs() {
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
 
-        copy1.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               try {
@@ -3909,20 +3909,20 @@ ViewPager.SimpleOnPageChangeListener() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(dialogView);
     TextView textView = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.notiftext1);
-    TextView confiInfo = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
-    TextView copy1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
-    TextView cancel1 = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
+    TextView infoText = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.confimsg);
+    TextView homeButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton1);
+    TextView exitButton = (TextView) dialogView.findViewById(org.slimfast.tunnel.R.id.appButton2);
     textView.setText(StringDecoder.decode(3136781939539420497L));
-    confiInfo.setText(StringDecoder.decode(3136781909474649425L));
-    copy1.setText(StringDecoder.decode(3136782326086477137L));
-    cancel1.setText(StringDecoder.decode(3136782369036150097L));
+    infoText.setText(StringDecoder.decode(3136781909474649425L));
+    homeButton.setText(StringDecoder.decode(3136782326086477137L));
+    exitButton.setText(StringDecoder.decode(3136782369036150097L));
     AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.getWindow().setGravity(Gravity.CENTER);
     dialog.show();
 
-    copy1.setOnClickListener(new View.OnClickListener() {
+    homeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -3937,7 +3937,7 @@ ViewPager.SimpleOnPageChangeListener() {
         }
     });
 
-    cancel1.setOnClickListener(new View.OnClickListener() {
+    exitButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dialog.dismiss();
